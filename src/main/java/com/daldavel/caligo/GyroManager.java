@@ -9,7 +9,7 @@ public class GyroManager implements SensorEventListener {
 	private static GyroManager manager = new GyroManager();
 	private float[] gyro = new float[3];
 	private long g_preTime;
-	private long g_curTime;
+	private long g_curTime = System.currentTimeMillis();
 	
 	private GyroManager() {
 		

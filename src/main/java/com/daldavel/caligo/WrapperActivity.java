@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 
@@ -185,6 +186,7 @@ public class WrapperActivity extends Activity {
 		
 		//	stop the sound
 		soundManager.StopAll(true);
+		wrapperManager.onDestroy();
 	}
 
 	/**
@@ -428,6 +430,7 @@ public class WrapperActivity extends Activity {
 		// Multiplying before dividing keeps the result from truncating to 0. Example: 30 of 120
 		// gives 3000/120 = 25.
 		pb.setProgress(curSize*100/totalSize);
+		((TextView) findViewById(R.id.download_status_text)).setText(message);
 	}
 
 	@Override

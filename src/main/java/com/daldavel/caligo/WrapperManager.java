@@ -881,7 +881,10 @@ public class WrapperManager {
 	}
 	
 	public static int GetTotalMemory(){
-		return 0;
+		ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+		activityManager.getMemoryInfo(mi);
+		return (int) mi.totalMem;
 	}
 	public static int GetFreeMemory(){
 		ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
@@ -946,9 +949,9 @@ public class WrapperManager {
 	public static void FlurryEvent(final String eventID, final String paramId, final String paramValue){
 		FlurryHandler.FLURRY_LOG_PARAM(eventID, paramId, paramValue);
 	}
-	public static String GetVersionName()
+	public static String GetVersionName() throws Exception
 	{
-		return null;
+		return ManifestReader.getInstance(activity).getVersionName();
 	}
 
 }
