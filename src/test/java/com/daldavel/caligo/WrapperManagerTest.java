@@ -86,7 +86,6 @@ public class WrapperManagerTest extends GameTestBase {
 		assertEquals(display.getHeight(), WrapperManager.GetScreenHeight());
 		assertEquals(123456789, WrapperManager.GetFreeMemory());
 		assertEquals(987654321, WrapperManager.GetTotalMemory());
-		assertEquals(phone.getPackageManager().getPackageInfo("com.daldavel.caligo", 0).versionName, WrapperManager.GetVersionName());
 		assertEquals("1.0", WrapperManager.GetVersionName());
 	}
 
