@@ -53,20 +53,7 @@ public class WrapperActivityTest extends GameTestBase {
 	}
 
 	@Test
-	public void touchesReachTheGameInOrderOnTheNextFrame() {
-		View view = activity.findViewById(R.id.glsurfaceview);
-		touch(view, MotionEvent.ACTION_DOWN, 100, 50);
-		advance(200);
-		touch(view, MotionEvent.ACTION_MOVE, 110, 50);
-		touch(view, MotionEvent.ACTION_UP, 110, 50);
-		assertTrue(NativeGame.calls.isEmpty());
-		frame();
-		assertEquals(asList("nativeEvent " + CS_APP_EVENT_TOUCH + " 100 50", "nativeEvent " + CS_APP_EVENT_DRAG + " 110 50",
-				"nativeEvent " + CS_APP_EVENT_RELEASE + " 110 50", "nativeReDraw"), NativeGame.calls);
-	}
-
-	@Test
-	public void dragNeedsTheDelayAndTheDistanceFromTheLastQueuedEvent() {
+	public void touchesReachTheGameInOrderWithDragsAfterTheDelayAndDistanceFromTheLastEvent() {
 		View view = activity.findViewById(R.id.glsurfaceview);
 		touch(view, MotionEvent.ACTION_DOWN, 100, 100);
 		advance(150);
@@ -78,9 +65,12 @@ public class WrapperActivityTest extends GameTestBase {
 		touch(view, MotionEvent.ACTION_MOVE, 120, 96);
 		advance(1);
 		touch(view, MotionEvent.ACTION_MOVE, 120, 96);
+		touch(view, MotionEvent.ACTION_UP, 120, 96);
+		assertTrue(NativeGame.calls.isEmpty());
 		frame();
 		assertEquals(asList("nativeEvent " + CS_APP_EVENT_TOUCH + " 100 100", "nativeEvent " + CS_APP_EVENT_DRAG + " 100 96",
-				"nativeEvent " + CS_APP_EVENT_DRAG + " 120 96", "nativeReDraw"), NativeGame.calls);
+				"nativeEvent " + CS_APP_EVENT_DRAG + " 120 96", "nativeEvent " + CS_APP_EVENT_RELEASE + " 120 96", "nativeReDraw"),
+				NativeGame.calls);
 	}
 
 	@Test
