@@ -39,7 +39,7 @@ public class AudioClip {
 		}
 		paused = false;
 		player.setLooping(looping);
-		player.setVolume(volume, volume);
+		setVolume(volume);
 		player.seekTo(0);
 		player.start();
 	}

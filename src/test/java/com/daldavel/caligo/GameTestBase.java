@@ -26,10 +26,10 @@ import java.util.Map;
 
 /**
  * Starts the game for each test as the app does: the activity set up by Robolectric with an
- * accelerometer, the GL surface created through the real renderer and one frame drawn. NativeGame
- * keeps the native game's calls; the app's clock is Robolectric's, set to a device's wall time and
- * moved on by advance. One JVM runs one test class, so the singletons carry over only between the
- * tests of a class.
+ * accelerometer, the GL surface created through the real renderer, and the frames drawn that take
+ * up a pause and resume left pending. NativeGame keeps the native game's calls; the app's clock is
+ * Robolectric's, set to a device's wall time and moved on by advance. One JVM runs one test class,
+ * so the singletons carry over only between the tests of a class.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.daldavel.caligo", shadows = NativeGame.class)
