@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Hosts the native game: wires sensors, system services, the GL view and text input into shared
@@ -417,9 +417,10 @@ public class WrapperActivity extends Activity {
 		try {
 			FileInputStream fis = new FileInputStream(bgImagePath);
 			Bitmap loaderImage = BitmapFactory.decodeStream(fis);
+			fis.close();
 
 			iv.setImageBitmap(loaderImage);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

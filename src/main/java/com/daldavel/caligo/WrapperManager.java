@@ -621,6 +621,7 @@ public class WrapperManager {
 		if(bitmap == null)
 			initTexture();
 		
+		paint.setTypeface(typeface);
 		int w = GetStringWidth(text, fontSize);
 		
 		// Text that would reach or pass the 512 px edge is not drawn. The pen still advances and
@@ -630,7 +631,6 @@ public class WrapperManager {
 			paint.setARGB(255, 255, 255, 255);
 			paint.setTextSize(fontSize);
 			
-			paint.setTypeface(typeface);
 			paint.setUnderlineText(underline);
 			
 			// The baseline is at y = fontSize, so glyphs hang above it inside the 32 px strip.
@@ -884,16 +884,15 @@ public class WrapperManager {
 		ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(mi);
-		return (int) mi.totalMem;
+		return (int) Math.min(mi.totalMem, Integer.MAX_VALUE);
 	}
 	public static int GetFreeMemory(){
 		ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(mi);
 		
-		// availMem is a long. Values above 2147483647 wrap when cast, so 3221225472 bytes comes
-		// out as -1073741824.
-		return (int) mi.availMem;
+		// availMem is a long. Values above 2147483647 are capped there, so they don't wrap.
+		return (int) Math.min(mi.availMem, Integer.MAX_VALUE);
 	}
 	
 	public static void GotoBuyGames() {

@@ -12,6 +12,9 @@ public class TextDrawTest extends GameTestBase {
 		int width = WrapperManager.GetStringWidth("Caligo", 20);
 		assertTrue(width > 0);
 		assertEquals(width, WrapperManager.DrawText("Caligo", 20, 0));
+		String wide = "W".repeat(8);
+		int upright = WrapperManager.DrawText(wide, 20, 0);
+		assertTrue(WrapperManager.DrawText(wide, 20, 2) < upright);
 		WrapperManager.GetPixelData();
 		int plain = strip("Caligo", 0);
 		assertTrue(plain > 0);

@@ -68,7 +68,7 @@ public class WrapperManagerTest extends GameTestBase {
 		shadowOf(telephony).setDeviceId("356938035643809");
 		shadowOf(telephony).setLine1Number("+821012345678");
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-		memory.availMem = 123456789;
+		memory.availMem = 3221225472L;
 		memory.totalMem = 987654321;
 		shadowOf((ActivityManager) phone.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		ShadowBuild.setModel("Caligo Phone");
@@ -84,7 +84,7 @@ public class WrapperManagerTest extends GameTestBase {
 		Display display = phone.getWindowManager().getDefaultDisplay();
 		assertEquals(display.getWidth(), WrapperManager.GetScreenWidth());
 		assertEquals(display.getHeight(), WrapperManager.GetScreenHeight());
-		assertEquals(123456789, WrapperManager.GetFreeMemory());
+		assertEquals(Integer.MAX_VALUE, WrapperManager.GetFreeMemory());
 		assertEquals(987654321, WrapperManager.GetTotalMemory());
 		assertEquals("1.0", WrapperManager.GetVersionName());
 	}
