@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class WrapperManager {
 	private static Paint paint = new Paint();
 	private static int g_curPosX = 0;
 
-	private static int pixel[] = new int[512*32];
+	private static int pixel[] = new int[TEXTVIEW_WIDTH*TEXTVIEW_HEIGHT];
 	
 	private static long systemTime[] = new long[1];
 	
@@ -652,7 +653,7 @@ public class WrapperManager {
 			pixel[i] = 0;
 		bitmap.getPixels(pixel, 0, TEXTVIEW_WIDTH, 0, 0, TEXTVIEW_WIDTH, TEXTVIEW_HEIGHT);
 		paint.setARGB(255, 0, 0, 0);
-		canvas.drawRect(0, 0, 512, 32, paint);
+		canvas.drawRect(0, 0, TEXTVIEW_WIDTH, TEXTVIEW_HEIGHT, paint);
 		
 		g_curPosX = 0;
 	}
@@ -711,7 +712,7 @@ public class WrapperManager {
 		// Dialogs must be shown on the UI thread, so this is posted there.
 		activity.runOnUiThread(new Runnable() {			
 			public void run() {
-				activity.showDialog(16);
+				activity.showDialog(WrapperActivity.Dialog_type_License);
 			}
 		});
 	}
@@ -719,7 +720,7 @@ public class WrapperManager {
 	public static void ShowDownloadError(){
 		activity.runOnUiThread(new Runnable() {			
 			public void run() {
-				activity.showDialog(22);
+				activity.showDialog(WrapperActivity.Dialog_type_download_error);
 			}
 		});
 	}
@@ -836,8 +837,8 @@ public class WrapperManager {
 	private static void initTexture(){
 		bitmap = Bitmap.createBitmap(TEXTVIEW_WIDTH, TEXTVIEW_HEIGHT, textView.getDrawingCache().getConfig());
 		canvas = new Canvas(bitmap);
-		// 160 is the default density, so drawing on this canvas is not scaled for the device.
-		canvas.setDensity(160);
+		// At the default density, drawing on this canvas is not scaled for the device.
+		canvas.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 	}
 	
 	/**
