@@ -58,8 +58,8 @@ public class WrapperActivity extends Activity {
 	private WrapperEventHandler handler = WrapperEventHandler.getInstance();
 	private boolean showControls = false;
 
-	public final static float __APP_PACKAGE_SIZE = (float)5.71;
-	public final static float __APP_PACKAGE_SE_SIZE = (float)2.92;
+	public final static float __APP_PACKAGE_SIZE = 5.71f;
+	public final static float __APP_PACKAGE_SE_SIZE = 2.92f;
 	/**
 	 * Japan version switch.
 	 */
@@ -87,7 +87,7 @@ public class WrapperActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Static, so it is overwritten each time an instance is created.
-		packageName = super.getClass().getPackage().getName();
+		packageName = getClass().getPackage().getName();
 
 		activity = this;
 
@@ -131,7 +131,7 @@ public class WrapperActivity extends Activity {
 		wrapperManager.setVibrator(vibrator);
 		
 		//	wifi info object init
-		WifiManager wifiManager = (WifiManager)(WrapperActivity.this).getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		wrapperManager.setWifiManager(wifiManager);
 		
 		//	add text view to rootview

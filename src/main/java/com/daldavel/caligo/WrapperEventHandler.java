@@ -22,12 +22,12 @@ public class WrapperEventHandler implements View.OnTouchListener {
 	public static final int CS_APP_EVENT_TOUCH 		= 0x80000001;
 	public static final int CS_APP_EVENT_DRAG 		= 0x80000002;
 	public static final int CS_APP_EVENT_RELEASE 	= 0x80000003;
-	private float touchX = (float) 0.0;
-	private float touchY = (float) 0.0;
+	private float touchX = 0.0f;
+	private float touchY = 0.0f;
 	
 	private final long PRESS_TO_DRAG_DELAY_TIME = 150;
 	private final long DRAG_TO_DRAG_DELAY_TIME = 150;
-	private final float DRAG_APPROVED_INTERVAL  = (float) 3.0;
+	private final float DRAG_APPROVED_INTERVAL  = 3.0f;
 	
 	private long touchEventTime  = 0;
 	
@@ -112,7 +112,6 @@ public class WrapperEventHandler implements View.OnTouchListener {
 	}
 	
 	public EventItem getEvent() {
-		EventItem tmp = eventQueue.poll();
-		return tmp;
+		return eventQueue.poll();
 	}
 }
