@@ -148,9 +148,9 @@ public class SoundManager
     	{
     		int streamID;
     		float volume = volumeMap.get(sound) / 100.0f;
-    		int isStream = map.get(sound);
+    		int type = map.get(sound);
     		// case stream
-    		if (isStream == TYPE_STREAM)
+    		if (type == TYPE_STREAM)
         	{
     			// A clip has no separate stream id, so its own id is stored. The streamMap entry
     			// then marks it as playing.
@@ -272,10 +272,10 @@ public class SoundManager
     
     public void StopCurrent(boolean isStreaming)
     {
-    	int cntNum = (isStreaming ? g_curBGM : g_curEFT);
-    	if(cntNum >= 0)
+    	int curSound = (isStreaming ? g_curBGM : g_curEFT);
+    	if(curSound >= 0)
     	{
-    		SoundStop(cntNum);
+    		SoundStop(curSound);
     		FindCurSound(isStreaming);
     	}
     }

@@ -596,11 +596,11 @@ public class WrapperActivity extends Activity {
 		// Volume keys return false so the system still changes the volume. Every other key is
 		// consumed even when it has no game code.
 		if ( keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN ) {
-			int testKeyCode = getGameKeyCode(keyCode);
+			int gameKeyCode = getGameKeyCode(keyCode);
 			
-			if( testKeyCode != -1 )
+			if( gameKeyCode != -1 )
 			{
-				WrapperEventHandler.eventQueue.add(new EventItem(WrapperEventHandler.CS_KEY_PRESSEVENT, testKeyCode, -1));
+				WrapperEventHandler.eventQueue.add(new EventItem(WrapperEventHandler.CS_KEY_PRESSEVENT, gameKeyCode, -1));
 			}
 			return true;
 		}
@@ -610,11 +610,11 @@ public class WrapperActivity extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if ( keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN ) {
-			int testKeyCode = getGameKeyCode(keyCode);
+			int gameKeyCode = getGameKeyCode(keyCode);
 			
-			if( testKeyCode != -1 )
+			if( gameKeyCode != -1 )
 			{
-				WrapperEventHandler.eventQueue.add(new EventItem(WrapperEventHandler.CS_KEY_RELEASEEVENT, testKeyCode, -1));
+				WrapperEventHandler.eventQueue.add(new EventItem(WrapperEventHandler.CS_KEY_RELEASEEVENT, gameKeyCode, -1));
 			}
 			return true;
 		}

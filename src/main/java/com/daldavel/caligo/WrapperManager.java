@@ -472,8 +472,8 @@ public class WrapperManager {
 	public static int SoundDestroy(int index){
 		return soundManager.SoundDestroy(index);
 	}
-	public static int SoundPlay(int index, boolean flagBgm){
-		return soundManager.SoundPlay(index, flagBgm);
+	public static int SoundPlay(int index, boolean repeat){
+		return soundManager.SoundPlay(index, repeat);
 	}
 	public static int SoundPause(int index){
 		return soundManager.SoundPause(index);
@@ -496,8 +496,8 @@ public class WrapperManager {
 	public static int GetVolume(boolean flagBgm){
 		return soundManager.GetVolume(flagBgm);
 	}
-	public static int SetVolume(int index, boolean flagBgm){
-		return soundManager.SetVolume(index, flagBgm);
+	public static int SetVolume(int level, boolean flagBgm){
+		return soundManager.SetVolume(level, flagBgm);
 	}
 	public static int SoundGetVolume(int index){
 		return soundManager.SoundGetVolume(index);
@@ -585,11 +585,11 @@ public class WrapperManager {
 	}
 	public static Object GetCountryName(){
 		// The country name is given in the default locale's own language.
-		String contryName = Locale.getDefault().getDisplayCountry();
-		if(contryName==null||contryName.length()==0){
-			contryName = "United States";
+		String countryName = Locale.getDefault().getDisplayCountry();
+		if(countryName==null||countryName.length()==0){
+			countryName = "United States";
 		}
-		return contryName;
+		return countryName;
 	}
 	public static int GetScreenWidth()
 	{
