@@ -903,9 +903,9 @@ public class WrapperManager {
 	}
 	
 	public static void GotoMoreGames() {
-		Uri marketUri = Uri.parse(DALDAVEL_URI);
-		Intent marketIntent = new Intent(Intent.ACTION_VIEW,marketUri);
-		activity.startActivity(marketIntent);
+		Uri moreGamesUri = Uri.parse(DALDAVEL_URI);
+		Intent moreGamesIntent = new Intent(Intent.ACTION_VIEW,moreGamesUri);
+		activity.startActivity(moreGamesIntent);
 	}
 	
 	public static void CreateUserInput(final int cb, final int type){
